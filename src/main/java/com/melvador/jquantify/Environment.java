@@ -55,7 +55,7 @@ public class Environment extends Metric {
     }
 
     protected StringBuffer additionalText() {
-        return null;
+        return new StringBuffer();
     }
 
     protected StringBuffer additionalXML() {

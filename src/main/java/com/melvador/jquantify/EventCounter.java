@@ -51,12 +51,11 @@ public class EventCounter extends Metric {
      */
     public EventCounter(String label, int intervalSeconds) {
         // Interval lengths are intervalSeconds * 1000 ms, all starting at the metric's start time;
-        // the default of 1 gives 1000 ms. The product is int arithmetic, so values above 2147483
-        // seconds overflow before widening to long.
+        // the default of 1 gives 1000 ms.
         super(label, intervalSeconds);
-        currentInterval = create(intervalSeconds * 1000, startTime);
-        priorInterval = create(intervalSeconds * 1000, startTime);
-        peakEvents = create(intervalSeconds * 1000, startTime);
+        currentInterval = create(intervalSeconds * 1000L, startTime);
+        priorInterval = create(intervalSeconds * 1000L, startTime);
+        peakEvents = create(intervalSeconds * 1000L, startTime);
     }
 
     /**
@@ -252,10 +251,14 @@ public class EventCounter extends Metric {
             currentInterval = next;
             totalIntervals++;
         } else if (intervals > 1) {   // Otherwise, more than one interval is elapsed.
-            // With a gap, for example 3 elapsed intervals, current is first moved forward 2
-            // intervals to the last completed period. It then becomes the prior interval, and the
-            // reused object follows it as the new current.
+            // With a gap, for example 3 elapsed intervals, current is first offered to the peak,
+            // then moved forward 2 intervals to the last completed period. It then becomes the
+            // prior interval, and the reused object follows it as the new current.
             ActiveInterval next = priorInterval;
+
+            // The interval that held the events is offered to the peak before it is emptied.
+            priorInterval = currentInterval;
+            postNormalize();
 
             // Move the current interval forward to the most recently
             // completed interval before it becomes the prior one.
@@ -305,8 +308,8 @@ public class EventCounter extends Metric {
         // super.reset() runs first so the new intervals start at the new startTime. This also
         // discards the cumulative count and the peak.
         super.reset();
-        currentInterval = create(intervalSeconds * 1000, startTime);
-        priorInterval = create(intervalSeconds * 1000, startTime);
-        peakEvents = create(intervalSeconds * 1000, startTime);
+        currentInterval = create(intervalSeconds * 1000L, startTime);
+        priorInterval = create(intervalSeconds * 1000L, startTime);
+        peakEvents = create(intervalSeconds * 1000L, startTime);
     }
 }

@@ -42,5 +42,16 @@ public class EventCounterTest {
         assertEquals(1, current.getEvents());
         assertEquals(counter.startTime + 3000, current.getStartTime());
         assertEquals(4, counter.getCumulativeEvents());
+        // The interval that held the events is offered to the peak before it is moved.
+        assertEquals(3, counter.getPeakEvents());
+        assertEquals(counter.startTime, counter.getPeakEventsInterval().getStartTime());
+    }
+
+    @Test
+    public void longIntervalsDoNotOverflow() {
+        EventCounter counter = new EventCounter("long intervals", 3000000);
+        assertEquals(3000000000L, counter.getCurrentInterval().getDuration());
+        counter.reset();
+        assertEquals(3000000000L, counter.getCurrentInterval().getDuration());
     }
 }

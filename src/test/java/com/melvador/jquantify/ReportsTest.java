@@ -9,6 +9,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.StringReader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ReportsTest {
@@ -34,6 +35,7 @@ public class ReportsTest {
             assertEquals(label, xml.getElementsByTagName("label").item(0).getTextContent());
             assertEquals(label, csvFields[i], metric.toCSV().substring(label.length() + 1).split(",").length);
             assertTrue(label, metric.toString().startsWith("Summary of " + label));
+            assertFalse(label, metric.toString().endsWith("null"));
         }
         assertEquals("sessions, journalled", journal.getLabel());
         assertTrue(journal.toString().contains("Count: 2"));

@@ -25,10 +25,11 @@ public class Example1 {
         try {
             while (true) {
                 String response = input.readLine();
+                // End of input terminates the loop.
+                if (response == null)
+                    break;
                 // Counting happens before the command check, so the final "x" is also counted.
                 counter.add();
-                // readLine returns null at end of input, so startsWith throws NullPointerException
-                // here when stdin is closed.
                 if (response.startsWith("r"))  // print a report
                 {
                     System.out.println(counter);

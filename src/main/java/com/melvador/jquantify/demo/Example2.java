@@ -27,9 +27,10 @@ public class Example2 {
 
         try {
             while (true) {
-                // A null at end of input fails on the first startsWith below rather than ending
-                // the loop.
                 String response = input.readLine();
+                // End of input terminates the loop.
+                if (response == null)
+                    break;
 
                 // Only the first character is checked, so ">abc" still starts a session; unmatched
                 // input is silently ignored.

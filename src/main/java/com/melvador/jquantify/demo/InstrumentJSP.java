@@ -72,9 +72,9 @@ public class InstrumentJSP {
         }
 
         try {
-            // The mark limit is the prefix length, which covers a first line that equals the
-            // prefix; reading a longer first line may invalidate the mark and make reset throw.
-            jspIn.mark(prefix.length());
+            // The mark limit is beyond the file's length, so reading the first line, however long,
+            // keeps the mark valid for reset.
+            jspIn.mark((int) jspFile.length() + 1);
             String firstLine = jspIn.readLine();
             // A first line equal to the import prefix marks the file as already instrumented, so
             // running again does not add a second header.
@@ -146,7 +146,7 @@ public class InstrumentJSP {
             // The header goes first, so the first line equals the prefix and the earlier check
             // recognizes the file on a later run.
             jspOut.write(prefix + lineSep +
-                    "<% SessionCounter pageMetric = SessionCounter.get(\"" + metricLabel + "\"); pageMetric.start(); %>" + lineSep +
+                    "<% SessionCounter pageMetric = SessionCounter.getSessionCounter(\"" + metricLabel + "\"); pageMetric.start(); %>" + lineSep +
                     lineSep);
 
             int c;

@@ -66,6 +66,12 @@ public class ProgramsTest {
     }
 
     @Test
+    public void demosEndAtTheEndOfInput() throws Exception {
+        assertTrue(run("com.melvador.jquantify.demo.Example1", "a\nr\n").contains("Count: 2"));
+        assertTrue(run("com.melvador.jquantify.demo.Example2", ">\nr\n").contains("Count: 1"));
+    }
+
+    @Test
     public void example3ReportsToTheOutfileAndTheOverhead() throws Exception {
         for (String program : new String[]{"Example3", "com.melvador.jquantify.demo.Example3"}) {
             File outfile = folder.newFile();
@@ -125,18 +131,28 @@ public class ProgramsTest {
     }
 
     @Test
-    public void instrumentJspWrapsAPageAndKeepsABackup() throws Exception {
+    public void instrumentJspWrapsPagesAndKeepsBackups() throws Exception {
         File page = new File(folder.getRoot(), "page.jsp");
-        String content = "<html>\n<body>Hello</body>\n</html>\n";
-        Files.write(page.toPath(), content.getBytes());
+        File oneLine = new File(folder.getRoot(), "one.jsp");
         String lineSep = System.getProperty("line.separator");
+        String[] contents = {"<html>\n<body>Hello</body>\n</html>\n",
+                "<html><body>A one-line page, longer than the import prefix</body></html>"};
+        File[] pages = {page, oneLine};
+        for (int i = 0; i < pages.length; i++) {
+            Files.write(pages[i].toPath(), contents[i].getBytes());
+        }
 
-        run("com.melvador.jquantify.demo.InstrumentJSP", "\n", page.getPath());
+        run("com.melvador.jquantify.demo.InstrumentJSP", "\n", page.getPath(), oneLine.getPath());
 
-        assertEquals(content, read(new File(page.getPath() + ".backup")));
-        String instrumented = read(page);
-        assertTrue(instrumented.startsWith("<%@ page import=\"com.melvador.jquantify.*\" %>" + lineSep));
-        assertTrue(instrumented.contains("pageMetric.start(); %>" + lineSep + lineSep + content));
-        assertTrue(instrumented.endsWith(content + lineSep + "<% pageMetric.stop(); %>" + lineSep));
+        for (int i = 0; i < pages.length; i++) {
+            String content = contents[i];
+            String label = pages[i].getPath().replace(".jsp", "");
+            assertEquals(content, read(new File(pages[i].getPath() + ".backup")));
+            String instrumented = read(pages[i]);
+            assertTrue(instrumented.startsWith("<%@ page import=\"com.melvador.jquantify.*\" %>" + lineSep));
+            assertTrue(instrumented.contains("SessionCounter.getSessionCounter(\"" + label + "\"); pageMetric.start(); %>"
+                    + lineSep + lineSep + content));
+            assertTrue(instrumented.endsWith(content + lineSep + "<% pageMetric.stop(); %>" + lineSep));
+        }
     }
 }

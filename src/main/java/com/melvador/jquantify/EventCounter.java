@@ -256,14 +256,13 @@ public class EventCounter extends Metric {
             // prior interval, and the reused object follows it as the new current.
             ActiveInterval next = priorInterval;
 
-            // The interval that held the events is offered to the peak before it is emptied.
+            // The interval that held the events becomes the prior one and is offered to the peak
+            // before it is emptied.
             priorInterval = currentInterval;
             postNormalize();
 
-            // Move the current interval forward to the most recently
-            // completed interval before it becomes the prior one.
+            // Move it forward to the most recently completed interval.
             currentInterval.advance(currentInterval, intervals - 1);
-            priorInterval = currentInterval;
             next.advance(priorInterval);
             currentInterval = next;
             // totalIntervals grows by the whole gap, for example by 3.

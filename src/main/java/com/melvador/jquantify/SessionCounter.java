@@ -9,13 +9,12 @@ import java.util.Stack;
  * once, and the mean length of the completed sessions.
  */
 public class SessionCounter extends EventCounter {
-    protected long concurrency;
     protected long peakConcurrency;
     protected long completedSessions;
     protected long totalSessionMillis;
 
-    // The start times of the open sessions; each end takes the latest start, so a session left
-    // open stays at the bottom and does not inflate the mean.
+    // The start times of the open sessions, so its size is the concurrency. Each end takes the
+    // latest start, so a session left open stays at the bottom and does not inflate the mean.
     private Stack openSessions = new Stack();
 
     /**
@@ -53,9 +52,8 @@ public class SessionCounter extends EventCounter {
         for (int i = 0; i < n; i++) {
             openSessions.push(Long.valueOf(now));
         }
-        concurrency += n;
-        if (concurrency > peakConcurrency)
-            peakConcurrency = concurrency;
+        if (openSessions.size() > peakConcurrency)
+            peakConcurrency = openSessions.size();
     }
 
     /**
@@ -67,11 +65,10 @@ public class SessionCounter extends EventCounter {
     public synchronized void remove(int n) {
         long end = System.currentTimeMillis();
 
-        for (int i = 0; i < n && concurrency > 0; i++) {
+        for (int i = 0; i < n && !openSessions.isEmpty(); i++) {
             long start = ((Long) openSessions.pop()).longValue();
             totalSessionMillis += end - start;
             completedSessions++;
-            concurrency--;
         }
     }
 
@@ -91,7 +88,7 @@ public class SessionCounter extends EventCounter {
     }
 
     public synchronized long getConcurrency() {
-        return concurrency;
+        return openSessions.size();
     }
 
     public synchronized long getPeakConcurrency() {
@@ -163,6 +160,6 @@ public class SessionCounter extends EventCounter {
         super.reset();
         completedSessions = 0;
         totalSessionMillis = 0;
-        peakConcurrency = concurrency;
+        peakConcurrency = openSessions.size();
     }
 }

@@ -77,8 +77,9 @@ public class ProgramsTest {
             File outfile = folder.newFile();
             String out = run(program, "", "5", "2", "1", outfile.getPath());
             assertTrue(program, out.contains("Overhead per start/stop pair: "));
-            assertTrue(program, read(outfile).contains("Summary of Example 3 Inner Counter"));
-            assertTrue(program, read(outfile).contains("Summary of Example 3 Outer Counter"));
+            String reports = read(outfile);
+            assertTrue(program, reports.contains("Summary of Example 3 Inner Counter"));
+            assertTrue(program, reports.contains("Summary of Example 3 Outer Counter"));
         }
     }
 

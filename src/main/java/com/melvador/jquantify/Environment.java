@@ -67,7 +67,6 @@ public class Environment extends Metric {
         sb.append("      <vendor>" + javaVendor + "</vendor>\n");
         sb.append("      <home>" + javaHome + "</home>\n");
         sb.append("      <classpath>" + javaClasspath + "</classpath>\n");
-        sb.append("      <home>" + javaHome + "</home>\n");
         sb.append("    </java>\n");
         sb.append("    <user>\n");
         sb.append("      <name>" + userName + "</name>\n");

@@ -123,7 +123,7 @@ public class EventCounter extends Metric {
      * / 1400 ≈ 71.4 per second. It returns 0 when the current interval starts at or after now,
      * which avoids dividing by zero.
      */
-    public float getCurrentFreq() {
+    public synchronized float getCurrentFreq() {
         long totalEvents = currentInterval.getEvents();
         long totalTime = System.currentTimeMillis() - currentInterval.getStartTime();
         if (totalTime <= 0)
@@ -303,7 +303,7 @@ public class EventCounter extends Metric {
      * reset() allows a metric to be reset to zero events and a new
      * start time.
      */
-    public void reset() {
+    public synchronized void reset() {
         // super.reset() runs first so the new intervals start at the new startTime. This also
         // discards the cumulative count and the peak.
         super.reset();

@@ -51,10 +51,6 @@ public class SessionCounterDemo {
 
         sharedSessionCounter = new SessionCounter("SharedSessionCounter");
 
-        // This extra start before any thread runs leaves one session open, so concurrency never
-        // returns to zero.
-        sharedSessionCounter.start();
-
         int i;
         for (i = 0; i < threads; i++) {
             t = new DemoThread(i, sharedSessionCounter, iterations, sleep);
@@ -70,8 +66,8 @@ public class SessionCounterDemo {
             }
 
             out.println(sharedSessionCounter);
-            // The break target assumes one event per completed session; the extra start above may
-            // make the count one higher.
+            // Each session begun counts one event, so polling ends once every thread's last session
+            // has begun.
             if (sharedSessionCounter.getCumulativeEvents() >= threads * iterations) {
                 break;
             }

@@ -128,7 +128,7 @@ public class ProgramsTest {
         run("com.melvador.jquantify.demo.SessionCounterDemo", "", "5", "3", "1", outfile.getPath());
         String reports = read(outfile);
         assertTrue(reports.contains("Summary of SharedSessionCounter"));
-        assertTrue(reports.matches("(?s).*Count: 16\\s.*Concurrency: +1\\s.*"));
+        assertTrue(reports.matches("(?s).*Count: 15\\s.*Concurrency: +0\\s.*"));
     }
 
     @Test

@@ -52,7 +52,6 @@ abstract public class Metric extends Observable implements Serializable {
      */
     public Metric(String label, int intervalSeconds) {
         this.label = label;
-        new StringBuffer("Metric constructed at ").append(new java.util.Date()).toString();
         startTime = System.currentTimeMillis();
         this.intervalSeconds = intervalSeconds;
         this.totalIntervals = 1;
@@ -117,9 +116,9 @@ abstract public class Metric extends Observable implements Serializable {
     public String toString() {
         StringBuffer sb = new StringBuffer(1000);
 
-        sb.append(new StringBuffer("Summary of ").append(getLabel()).toString());
-        sb.append(new StringBuffer(String.valueOf(lineSep)).append("  ").append(new java.util.Date()).toString());
-        sb.append(new StringBuffer(String.valueOf(lineSep)).append("  Age: ").append(getAge()).append(" seconds").toString());
+        sb.append("Summary of " + getLabel());
+        sb.append(lineSep + "  " + new Date());
+        sb.append(lineSep + "  Age: " + getAge() + " seconds");
         sb.append(additionalText());
 
         return sb.toString();
@@ -137,7 +136,7 @@ abstract public class Metric extends Observable implements Serializable {
         sb.append("  <label>");
         sb.append(getLabel());
         sb.append("</label>\n  ");
-        sb.append(toXML(new java.util.Date()));
+        sb.append(toXML(new Date()));
         sb.append("\n  <age units=\"seconds\">");
         sb.append(getAge());
         sb.append("</age>\n");
@@ -174,7 +173,7 @@ abstract public class Metric extends Observable implements Serializable {
 
     protected abstract StringBuffer additionalText();
 
-    protected StringBuffer toXML(java.util.Date timestamp) {
+    protected StringBuffer toXML(Date timestamp) {
         StringBuffer xmlSnippet = new StringBuffer(30);
 
         xmlSnippet.append("<time>");

@@ -12,7 +12,7 @@ public class MetricRepository {
     private MetricRepository() {
         _repository = new Hashtable();
         this.putMetric(new VMUsage("VMUsage"));
-        this.putMetric(new com.melvador.jquantify.Environment("Environment"));
+        this.putMetric(new Environment("Environment"));
     }
 
     private static Hashtable _repository = null;
@@ -28,8 +28,7 @@ public class MetricRepository {
     }
 
     public Metric getMetric(String name) {
-        Metric metric = (Metric) _repository.get(name);
-        return metric;
+        return (Metric) _repository.get(name);
     }
 
     public void putMetric(Metric metric) {

@@ -110,27 +110,27 @@ public class Example3 {
     }
 
     public static void main(String[] args) {
-        int n1 = 1000;   // default number of iterations
+        int iterations = 1000;   // default number of iterations
         if (args.length >= 1) {
             try {
                 // A non-numeric argument keeps the default instead of ending the program.
-                n1 = Integer.parseInt(args[0]);
+                iterations = Integer.parseInt(args[0]);
             } catch (NumberFormatException e) {
             }
         }
 
-        int n2 = 10;     // default number of concurrent threads
+        int threads = 10;     // default number of concurrent threads
         if (args.length >= 2) {
             try {
-                n2 = Integer.parseInt(args[1]);
+                threads = Integer.parseInt(args[1]);
             } catch (NumberFormatException e) {
             }
         }
 
-        int n3 = 1;      // default sleep time
+        int sleep = 1;      // default sleep time
         if (args.length >= 3) {
             try {
-                n3 = Integer.parseInt(args[2]);
+                sleep = Integer.parseInt(args[2]);
             } catch (NumberFormatException e) {
             }
         }
@@ -147,6 +147,6 @@ public class Example3 {
         }
 
         Example3 e3 = new Example3();
-        e3.run(n1, n2, n3, outputStream);
+        e3.run(iterations, threads, sleep, outputStream);
     }
 }

@@ -214,39 +214,39 @@ public class MetricsDemo {
 
     public static void main(String[] args) {
         // The first two arguments set iterationsA and iterationsB, then threads and sleep.
-        int n1 = 10;
+        int iterationsA = 10;
         if (args.length >= 1) {
             try {
-                n1 = Integer.parseInt(args[0]);
+                iterationsA = Integer.parseInt(args[0]);
             } catch (NumberFormatException e) {
             }
         }
 
-        int n2 = 100;
+        int iterationsB = 100;
         if (args.length >= 2) {
             try {
-                n2 = Integer.parseInt(args[1]);
+                iterationsB = Integer.parseInt(args[1]);
             } catch (NumberFormatException e) {
             }
         }
 
-        int n3 = 1;
+        int threads = 1;
         if (args.length >= 3) {
             try {
-                n3 = Integer.parseInt(args[2]);
+                threads = Integer.parseInt(args[2]);
             } catch (NumberFormatException e) {
             }
         }
 
-        int n4 = 10;
+        int sleep = 10;
         if (args.length >= 4) {
             try {
-                n4 = Integer.parseInt(args[3]);
+                sleep = Integer.parseInt(args[3]);
             } catch (NumberFormatException e) {
             }
         }
 
-        MetricsDemo theDemo = new MetricsDemo(n1, n2, n3, n4);
+        MetricsDemo theDemo = new MetricsDemo(iterationsA, iterationsB, threads, sleep);
         theDemo.run();
     }
 

@@ -134,26 +134,26 @@ public class SessionCounterDemo {
     }
 
     public static void main(String[] args) {
-        int n1 = 10;   // default number of iterations
+        int iterations = 10;   // default number of iterations
         if (args.length >= 1) {
             try {
-                n1 = Integer.parseInt(args[0]);
+                iterations = Integer.parseInt(args[0]);
             } catch (NumberFormatException e) {
             }
         }
 
-        int n2 = 100;     // default number of concurrent threads
+        int threads = 100;     // default number of concurrent threads
         if (args.length >= 2) {
             try {
-                n2 = Integer.parseInt(args[1]);
+                threads = Integer.parseInt(args[1]);
             } catch (NumberFormatException e) {
             }
         }
 
-        int n3 = 1;      // default sleep time
+        int sleep = 1;      // default sleep time
         if (args.length >= 3) {
             try {
-                n3 = Integer.parseInt(args[2]);
+                sleep = Integer.parseInt(args[2]);
             } catch (NumberFormatException e) {
             }
         }
@@ -168,7 +168,7 @@ public class SessionCounterDemo {
             }
         }
 
-        SessionCounterDemo theDemo = new SessionCounterDemo(n1, n2, n3, outputStream);
+        SessionCounterDemo theDemo = new SessionCounterDemo(iterations, threads, sleep, outputStream);
         theDemo.run();
     }
 }

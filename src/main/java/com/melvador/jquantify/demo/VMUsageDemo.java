@@ -20,9 +20,9 @@ public class VMUsageDemo {
         System.out.println("Demonstrating use of VMUsage");
 
         // The cast requires the repository to return a VMUsage for this label.
-        VMUsage e1 = (VMUsage) MetricRepository.get("VMUsage");
+        VMUsage vm = (VMUsage) MetricRepository.get("VMUsage");
 
-        System.out.println(e1.toXML());
+        System.out.println(vm.toXML());
     }
 
     public static void main(String[] args) {
